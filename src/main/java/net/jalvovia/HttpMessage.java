@@ -10,8 +10,9 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.StringTokenizer;
 
-import net.jalvovia.b_2;
-import c.a.a.a.d.a_2;
+import fr.bmartel.protocol.http.HttpReader;
+import fr.bmartel.protocol.http.states.HttpStates;
+import fr.bmartel.protocol.http.utils.ListOfBytes;
 
 /**
  *
@@ -20,16 +21,16 @@ import c.a.a.a.d.a_2;
 public class HttpMessage {
 
     public HttpVersion version = new HttpVersion(1, 1);
-    public b_2 reader = new b_2();
+    public HttpReader reader = new HttpReader();
     public HashMap<String, String> headers = new HashMap<>();
     public String method = "";
     public String uri = "";
-    public c.a.a.a.e.a_2 body = new c.a.a.a.e.a_2();
+    public ListOfBytes body = new ListOfBytes();
     public int statusCode = -1;
     public String statusMessage = "";
 
     public HttpMessage() {
-        reader = new b_2();
+        reader = new HttpReader();
     }
 
     /**
@@ -37,16 +38,16 @@ public class HttpMessage {
      * message). A null line gives HTTP_READING_ERROR, and a line without "HTTP" is malformed. Only
      * the five listed methods count as requests.
      */
-    public a_2 parseFirstLine(InputStream input) throws IOException {
+    public HttpStates parseFirstLine(InputStream input) throws IOException {
 
-        a_2 result = a_2.HTTP_READING_ERROR;
-        String firstline = reader.a(input);
+        HttpStates result = HttpStates.HTTP_READING_ERROR;
+        String firstline = reader.readLine(input);
 
         if (firstline != null) {
 
-            result = a_2.MALFORMED_HTTP_FRAME;
+            result = HttpStates.MALFORMED_HTTP_FRAME;
             if (firstline.contains("HTTP")) {
-                result = a_2.HTTP_FRAME_OK;
+                result = HttpStates.HTTP_FRAME_OK;
 
                 StringTokenizer stk = new StringTokenizer(firstline, " ");
                 // This cannot throw, because the line contains "HTTP" and so has at least one
@@ -67,13 +68,13 @@ public class HttpMessage {
                             if (fl.startsWith("HTTP/")) {
                                 version = new HttpVersion(fl);
                             } else {
-                                result = a_2.HTTP_WRONG_VERSION;
+                                result = HttpStates.HTTP_WRONG_VERSION;
                             }
                         } else {
-                            result = a_2.MALFORMED_HTTP_FRAME;
+                            result = HttpStates.MALFORMED_HTTP_FRAME;
                         }
                     } else {
-                        result = a_2.MALFORMED_HTTP_FRAME;
+                        result = HttpStates.MALFORMED_HTTP_FRAME;
                     }
 
                 } else if (fl.startsWith("HTTP/")) {
@@ -92,24 +93,24 @@ public class HttpMessage {
                                     // Not Found" yields "Not".
                                     statusMessage = stk.nextToken();
                                 } else {
-                                    result = a_2.MALFORMED_HTTP_FRAME;
+                                    result = HttpStates.MALFORMED_HTTP_FRAME;
                                 }
 
                             } else {
-                                result = a_2.MALFORMED_HTTP_FRAME;
+                                result = HttpStates.MALFORMED_HTTP_FRAME;
                             }
                         } else {
-                            result = a_2.MALFORMED_HTTP_FRAME;
+                            result = HttpStates.MALFORMED_HTTP_FRAME;
                         }
 
                     } else {
-                        result = a_2.HTTP_WRONG_VERSION;
+                        result = HttpStates.HTTP_WRONG_VERSION;
                     }
                 } else {
-                    result = a_2.MALFORMED_HTTP_FRAME;
+                    result = HttpStates.MALFORMED_HTTP_FRAME;
                 }
             } else {
-                result = a_2.MALFORMED_HTTP_FRAME;
+                result = HttpStates.MALFORMED_HTTP_FRAME;
             }
         }
         return result;
@@ -170,14 +171,14 @@ public class HttpMessage {
         }
     }
 
-    public a_2 parseHeaders(InputStream data) throws IOException {
+    public HttpStates parseHeaders(InputStream data) throws IOException {
 
-        a_2 result = a_2.HTTP_FRAME_OK;
+        HttpStates result = HttpStates.HTTP_FRAME_OK;
 
         String hline;
         // Stops at the empty line that ends the headers, or at end of input. Lines with no colon,
         // or with a colon first, are skipped. A repeated key overwrites the earlier value.
-        while ((hline = reader.a(data)) != null && hline.length() != 0) {
+        while ((hline = reader.readLine(data)) != null && hline.length() != 0) {
 
             int index = hline.indexOf(":");
 
@@ -199,14 +200,14 @@ public class HttpMessage {
     }
 
 
-    public a_2 parseBody(InputStream data) throws IOException {
+    public HttpStates parseBody(InputStream data) throws IOException {
 
-        a_2 result;
+        HttpStates result;
 
         int contentLength = getContentLength();
 
 
-        result = a_2.HTTP_BODY_PARSE_ERROR;
+        result = HttpStates.HTTP_BODY_PARSE_ERROR;
 
         if (contentLength > 0) {
 
@@ -214,7 +215,7 @@ public class HttpMessage {
             // For example, a Content-Length of 10000 gives 3 packets of 4089, 4089 and 1822 bytes.
             int packets = contentLength / toRead + (contentLength % toRead == 0 ? 0 : 1);
 
-            c.a.a.a.e.a_2 out = new c.a.a.a.e.a_2();
+            ListOfBytes out = new ListOfBytes();
             int lastPackLength = contentLength % toRead;
 
 
@@ -231,24 +232,24 @@ public class HttpMessage {
 
                     int read = readPacket(data, packet);
                     if (read < dataLength) {
-                        out.a.add(Arrays.copyOf(packet, read));
+                        out.add(Arrays.copyOf(packet, read));
                         break;
                     }
 
 
-                    out.a.add(packet);
+                    out.add(packet);
                 } else {
                     byte[] packet = new byte[toRead];
 
                     int read = readPacket(data, packet);
                     if (read < toRead) {
-                        out.a.add(Arrays.copyOf(packet, read));
+                        out.add(Arrays.copyOf(packet, read));
                         break;
                     }
 
-                    out.a.add(packet);
+                    out.add(packet);
                 }
-                int l = out.a.size();
+                int l = out.getSize();
 
             }
 
@@ -260,29 +261,29 @@ public class HttpMessage {
                 // Only CR followed by LF may follow the body. Anything else fails without
                 // assigning body. available() sees only bytes that can be read without blocking.
                 if (last != 0x0D || data.read() != 0x0A) {
-                    result = a_2.HTTP_BODY_PARSE_ERROR;
+                    result = HttpStates.HTTP_BODY_PARSE_ERROR;
                 } else {
                     body = out;
-                    result = a_2.HTTP_FRAME_OK;
+                    result = HttpStates.HTTP_FRAME_OK;
                 }
 
             } else {
                 body = out;
-                result = a_2.HTTP_FRAME_OK;
+                result = HttpStates.HTTP_FRAME_OK;
             }
 
 
         } else {
             // A missing or zero length gives an empty body and success.
-            result = a_2.HTTP_FRAME_OK;
-            body = new c.a.a.a.e.a_2();
+            result = HttpStates.HTTP_FRAME_OK;
+            body = new ListOfBytes();
         }
 
         return result;
     }
 
-    public a_2 readResponse(InputStream data) throws IOException {
-        a_2 result;
+    public HttpStates readResponse(InputStream data) throws IOException {
+        HttpStates result;
         try {
 
 
@@ -291,7 +292,7 @@ public class HttpMessage {
             headers = new HashMap<>();
             method = "";
             uri = "";
-            body = new c.a.a.a.e.a_2();
+            body = new ListOfBytes();
             statusCode = -1;
             statusMessage = "";
 
@@ -299,10 +300,10 @@ public class HttpMessage {
             // reads.
             synchronized (data) {
                 result = parseFirstLine(data);
-                if (result == a_2.HTTP_FRAME_OK) {
+                if (result == HttpStates.HTTP_FRAME_OK) {
                     result = parseHeaders(data);
 
-                    if (result == a_2.HTTP_FRAME_OK) {
+                    if (result == HttpStates.HTTP_FRAME_OK) {
 
                         if (headers.containsKey("Transfer-Encoding".toLowerCase()) && headers.get("Transfer-Encoding".toLowerCase()).toString().equals("chunked")) {
 
@@ -340,7 +341,7 @@ public class HttpMessage {
                                 }
                             }
                             rd.close();
-                            body = new c.a.a.a.e.a_2(result2);
+                            body = new ListOfBytes(result2);
 
                         } else {
 
@@ -351,7 +352,7 @@ public class HttpMessage {
             }
         } catch (SocketTimeoutException ex) {
             // Only a timeout maps to SOCKET_ERROR; other IOExceptions propagate to the caller.
-            result = a_2.SOCKET_ERROR;
+            result = HttpStates.SOCKET_ERROR;
         }
 
         return result;
@@ -364,8 +365,8 @@ public class HttpMessage {
 
         // This adds an entry to the headers map. The length is counted in characters of the
         // decoded body, not in bytes.
-        if (!headers.containsKey("Content-Length") && body.a.size() > 0) {
-            headers.put("Content-Length", String.valueOf(new String(body.a()).length()));
+        if (!headers.containsKey("Content-Length") && body.getSize() > 0) {
+            headers.put("Content-Length", String.valueOf(new String(body.getBytes()).length()));
         }
 
         for (Object key : headers.keySet()) {
@@ -379,7 +380,7 @@ public class HttpMessage {
 
         try {
 
-            out += new String(body.a(),"UTF-8");
+            out += new String(body.getBytes(),"UTF-8");
         } catch (UnsupportedEncodingException ex) {
             ex.printStackTrace();
         }

@@ -1,13 +1,16 @@
 package app.speed.ui;
 
-import b.a.b.o;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import com.surajsahijwani.mynetspeed.activity.MainActivity;
 
 /**
- * Keeps a reference to the activity. The class body declares no methods.
+ * Keeps a reference to the activity. A server that does not answer gets the no-connection dialog.
  */
-public class ErrorHandler implements o.a_2 {
+public class ErrorHandler implements Response.ErrorListener {
   public final MainActivity activity;
   public ErrorHandler(MainActivity activity) { this.activity = activity; }
+
+  @Override public void onErrorResponse(VolleyError error) { activity.showNoConnectionDialog(); }
 }

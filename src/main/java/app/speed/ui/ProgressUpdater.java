@@ -19,8 +19,8 @@ public class ProgressUpdater implements Runnable {
 
   @Override
   public void run() {
-    // The unit is chosen from the integer part, and the shown number keeps one decimal. For
-    // example, 1536.0 KB/s shows "1.5" MB/s.
+    // The unit is chosen from the integer part. MB/s keeps one decimal, so 1536.0 KB/s shows
+    // "1.5" MB/s; GB/s is formatted as SpeedUpdater does, so 2097152 KB/s shows "2.0" GB/s.
     int i = (int) speed;
     if (i > 1024) {
       i = i / 1024;
@@ -36,7 +36,8 @@ public class ProgressUpdater implements Runnable {
         s = s + "." + ff;
       }
       if (i > 1024) {
-        activity.binding.currentSpeedText.setText(String.valueOf(s));
+        double d = Double.parseDouble(MainActivity.formatSpeed(activity, String.valueOf(speed / 1024 / 1024)));
+        activity.binding.currentSpeedText.setText(String.valueOf(d));
         activity.binding.currentSpeedUnitText.setText("GB/s");
       } else {
         activity.binding.currentSpeedText.setText(String.valueOf(s));

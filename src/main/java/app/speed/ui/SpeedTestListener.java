@@ -1,8 +1,12 @@
 package app.speed.ui;
 
+import fr.bmartel.speedtest.SpeedTestReport;
+import fr.bmartel.speedtest.inter.ISpeedTestListener;
+import fr.bmartel.speedtest.model.SpeedTestError;
+
 import com.surajsahijwani.mynetspeed.activity.MainActivity;
 
-public class SpeedTestListener implements c.a.b.i.a_2 {
+public class SpeedTestListener implements ISpeedTestListener {
   public final MainActivity.SpeedTestTask owner;
 
   public SpeedTestListener(MainActivity.SpeedTestTask owner) { this.owner = owner; }
@@ -10,14 +14,14 @@ public class SpeedTestListener implements c.a.b.i.a_2 {
   /**
    * All view updates go through runOnUiThread.
    */
-  @Override public void a(c.a.b.c_2 speedTestReport) {
+  @Override public void onCompletion(SpeedTestReport speedTestReport) {
     owner.activity.runOnUiThread(new SpeedUpdater(owner.activity));
   }
 
-  @Override public void b(float percent, c.a.b.c_2 report) {
+  @Override public void onProgress(float percent, SpeedTestReport report) {
     int i = (int) percent;
     // bits to kilobytes
-    double d = report.a.doubleValue() / 8 / 1024;
+    double d = report.getTransferRateBit().doubleValue() / 8 / 1024;
     d = Double.parseDouble(MainActivity.formatSpeed(owner.activity, String.valueOf(d)));
     // Samples at 0 percent are neither stored nor shown. Each kept sample is stored as a string.
     if (i > 0) {
@@ -27,5 +31,5 @@ public class SpeedTestListener implements c.a.b.i.a_2 {
     }
   }
 
-  @Override public void c(c.a.b.j.c_2 speedTestError, String errorMessage) { }
+  @Override public void onError(SpeedTestError speedTestError, String errorMessage) { }
 }

@@ -1,13 +1,15 @@
 package app.speed.ui;
 
-import b.a.b.o;
+import com.android.volley.Response;
 
 import com.surajsahijwani.mynetspeed.activity.MainActivity;
 
 /**
- * Keeps a reference to the activity. The class body declares no methods.
+ * Keeps a reference to the activity. Once the server answers, the download test starts.
  */
-public class StringResponseHandler implements o.b_2<String> {
+public class StringResponseHandler implements Response.Listener<String> {
   public final MainActivity activity;
   public StringResponseHandler(MainActivity activity) { this.activity = activity; }
+
+  @Override public void onResponse(String response) { new MainActivity.SpeedTestTask(activity).execute(); }
 }
