@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
   public ActivityMainBinding binding;
   public Dialog dialog;
   public boolean dialogShown;
-  public List<String> speedSamples = new ArrayList<>();
+  public List<String> speedSamples;
   public List<String> trimmedSamples;
   public double averageSpeed;
   public double firstSpeed;

@@ -12,7 +12,7 @@ import com.surajsahijwani.mynetspeed.R;
  * The views of activity_main, written by hand where Android's Gradle plugin would generate it.
  */
 public final class ActivityMainBinding {
-  public final View root;
+  private final View root;
   public final TextView currentSpeedText;
   public final TextView currentSpeedUnitText;
   public final TextView startText;

@@ -2,6 +2,7 @@ package com.surajsahijwani.mynetspeed.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -42,6 +43,7 @@ public class MainActivityTest {
       assertTrue(activity.speedSamples.isEmpty());
       assertEquals(View.VISIBLE, activity.binding.progressLayout.getVisibility());
       assertEquals(View.VISIBLE, activity.binding.loadingView.getVisibility());
+      assertNotNull(activity.binding.loadingView.getAnimation());
       assertEquals(View.GONE, activity.binding.resultLayout.getVisibility());
 
       List<String> progress = new ArrayList<>();
