@@ -1,5 +1,6 @@
 package com.surajsahijwani.mynetspeed;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,7 @@ public class RunApp {
     Process server = new ProcessBuilder("python3", "stubs/speedtest_server.py")
         .redirectError(ProcessBuilder.Redirect.INHERIT).start();
     String url = new BufferedReader(new InputStreamReader(server.getInputStream())).readLine();
+    assertNotNull("the stand-in server did not start", url);
     context.getSharedPreferences(MainActivity.SETTINGS, Context.MODE_PRIVATE).edit()
         .putString(MainActivity.TEST_FILE_URL, url).commit();
     return server;
