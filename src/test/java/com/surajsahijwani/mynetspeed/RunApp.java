@@ -93,22 +93,22 @@ public class RunApp {
 
   private static void print(String title, Activity activity) {
     System.out.println(title + ":");
-    describe(activity.getWindow().getDecorView().findViewById(android.R.id.content), "  ");
+    describe(activity.getWindow().getDecorView().findViewById(android.R.id.content));
   }
 
-  private static void describe(View view, String indent) {
+  private static void describe(View view) {
     if (view.getVisibility() != View.VISIBLE) {
       return;
     }
     String name = view.getId() == View.NO_ID ? "" : view.getResources().getResourceEntryName(view.getId());
     if (view instanceof TextView) {
-      System.out.println(indent + (name.isEmpty() ? "" : name + ": ") + ((TextView) view).getText());
+      System.out.println("  " + (name.isEmpty() ? "" : name + ": ") + ((TextView) view).getText());
     } else if (view.getAnimation() != null) {
-      System.out.println(indent + name + " (turning)");
+      System.out.println("  " + name + " (turning)");
     }
     if (view instanceof ViewGroup) {
       for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-        describe(((ViewGroup) view).getChildAt(i), indent);
+        describe(((ViewGroup) view).getChildAt(i));
       }
     }
   }
