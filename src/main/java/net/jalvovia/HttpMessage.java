@@ -222,7 +222,7 @@ public class HttpMessage {
             for (int i = 0; i < packets; i++) {
 
                 // The final packet is sized to the remainder. A short read keeps the partial data
-                // and stops, leaving the body shorter than Content-Length.
+                // and stops, and a body shorter than Content-Length is an error.
                 if ((lastPackLength != 0 && i == packets - 1)) {
 
                     int dataLength = contentLength - toRead * i;
@@ -267,7 +267,7 @@ public class HttpMessage {
                     result = HttpStates.HTTP_FRAME_OK;
                 }
 
-            } else {
+            } else if (out.getBytes().length == contentLength) {
                 body = out;
                 result = HttpStates.HTTP_FRAME_OK;
             }
@@ -314,9 +314,8 @@ public class HttpMessage {
                             int chunkLenToRead = 0;
                             boolean sign = false;
 
-                            // lines alternate between a hex chunk size and chunk data
+                            // each hex chunk size line is followed by its chunk data
                             while ((line = rd.readLine()) != null) {
-                                // Chunk data lines are joined without line breaks, and
                                 // chunkLenToRead counts characters. A size of 0 or a non-hex size
                                 // line ends the loop.
                                 if (sign && chunkLenToRead != 0) {
@@ -338,6 +337,17 @@ public class HttpMessage {
                                     }
 
                                     sign = true;
+                                    // The chunk data may hold line breaks, so it is read by its
+                                    // size, then the line break after it is skipped.
+                                    char[] chunk = new char[chunkLenToRead];
+                                    int read = 0;
+                                    int n;
+                                    while (read < chunk.length && (n = rd.read(chunk, read, chunk.length - read)) != -1) {
+                                        read += n;
+                                    }
+                                    result2 += new String(chunk, 0, read);
+                                    chunkLenToRead -= read;
+                                    rd.readLine();
                                 }
                             }
                             rd.close();
@@ -363,10 +373,10 @@ public class HttpMessage {
         String out = method.equals("") ? "" : method + " ";
         out += uri + " " + version.toString() + "\r\n";
 
-        // This adds an entry to the headers map. The length is counted in characters of the
-        // decoded body, not in bytes.
-        if (!headers.containsKey("Content-Length") && body.getSize() > 0) {
-            headers.put("Content-Length", String.valueOf(new String(body.getBytes()).length()));
+        // This adds an entry to the headers map, unless parseHeaders or a caller set one. The
+        // length is counted in bytes.
+        if (!headers.containsKey("Content-Length") && !headers.containsKey("Content-Length".toLowerCase()) && body.getSize() > 0) {
+            headers.put("Content-Length", String.valueOf(body.getBytes().length));
         }
 
         for (Object key : headers.keySet()) {

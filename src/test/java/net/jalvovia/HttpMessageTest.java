@@ -44,10 +44,10 @@ public class HttpMessageTest {
   }
 
   @Test
-  public void joinsTheChunksOfAChunkedBody() throws IOException {
+  public void joinsTheChunksOfAChunkedBodyWithTheirLineBreaks() throws IOException {
     assertEquals(HttpStates.HTTP_FRAME_OK, message.readResponse(stream(
-        "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n5\r\nhello\r\n6\r\n world\r\n0\r\n\r\n")));
-    assertEquals("hello world", body());
+        "HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n7\r\nhello\r\n\r\n6\r\n\nworld\r\n0\r\n\r\n")));
+    assertEquals("hello\r\n\nworld", body());
   }
 
   @Test

@@ -23,8 +23,9 @@ public class SpeedUpdater implements Runnable {
     activity.binding.startText.setText(activity.getResources().getString(R.string.start));
 
     if (activity.speedSamples != null) {
-      for (int i = 0; i < 11; i++) {
-        activity.speedSamples.remove(i);
+      // the first 11 samples are dropped, keeping at least one
+      for (int i = 0; i < 11 && activity.speedSamples.size() > 1; i++) {
+        activity.speedSamples.remove(0);
       }
       // This is the same list object, so the truncation below also changes the values that are
       // averaged next.
@@ -68,7 +69,7 @@ public class SpeedUpdater implements Runnable {
       activity.binding.averageSpeedText.setText(d + " KB/s");
     }
 
-    activity.firstSpeed = Double.parseDouble(activity.speedSamples.get(1));
+    activity.firstSpeed = Double.parseDouble(activity.speedSamples.get(0));
     if (activity.firstSpeed > 1024) {
       activity.firstSpeed = activity.firstSpeed / 1024;
       if (activity.firstSpeed > 1024) {

@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.speed.ui.ProgressUpdater;
+import app.speed.ui.SpeedUpdater;
 
 import com.surajsahijwani.mynetspeed.R;
 import com.surajsahijwani.mynetspeed.RunApp;
@@ -98,6 +99,17 @@ public class MainActivityTest {
   }
 
   @Test
+  public void resultsDropTheFirstElevenSamplesAndKeepAtLeastOne() {
+    activity.speedSamples = new ArrayList<>(List.of("1", "2", "3", "4", "5", "6", "7", "8", "9", "10", "11", "12.9", "13"));
+    new SpeedUpdater(activity).run();
+    assertEquals("12.5 KB/s 12.0 KB/s 13.0 KB/s", results());
+
+    activity.speedSamples = new ArrayList<>(List.of("1", "2"));
+    new SpeedUpdater(activity).run();
+    assertEquals("2.0 KB/s 2.0 KB/s 2.0 KB/s", results());
+  }
+
+  @Test
   public void progressShowsEachUnitFromTheSpeedInKilobytes() {
     new ProgressUpdater(activity, 512.5, 3).run();
     assertEquals("512.5 KB/s 3%", shown());
@@ -111,6 +123,11 @@ public class MainActivityTest {
   public void formatSpeedKeepsTwoDecimalsThatParseInAnyLocale() {
     Locale.setDefault(Locale.GERMANY);
     assertEquals(1234.57, Double.parseDouble(MainActivity.formatSpeed(activity, "1234.5678")), 0);
+  }
+
+  private String results() {
+    return activity.binding.averageSpeedText.getText() + " " + activity.binding.firstSpeedText.getText() + " "
+        + activity.binding.lastSpeedText.getText();
   }
 
   private String shown() {
