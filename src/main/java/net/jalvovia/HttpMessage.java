@@ -191,10 +191,6 @@ public class HttpMessage {
             }
         }
 
-        if (headers.containsKey("Host".toLowerCase())) {
-            String hoho = headers.get("Host".toLowerCase()).toString();
-        }
-
         return result;
 
     }
@@ -249,7 +245,6 @@ public class HttpMessage {
 
                     out.add(packet);
                 }
-                int l = out.getSize();
 
             }
 
