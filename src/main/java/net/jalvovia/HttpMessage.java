@@ -305,7 +305,7 @@ public class HttpMessage {
                             // Closing this reader also closes the underlying stream.
                             BufferedReader rd = new BufferedReader(new InputStreamReader(data));
                             String line;
-                            String result2 = "";
+                            String chunkedBody = "";
                             int chunkLenToRead = 0;
                             boolean sign = false;
 
@@ -318,7 +318,7 @@ public class HttpMessage {
                                         chunkLenToRead = 0;
                                         continue;
                                     }
-                                    result2 += line;
+                                    chunkedBody += line;
                                     chunkLenToRead -= line.length();
                                 } else {
                                     try {
@@ -340,13 +340,13 @@ public class HttpMessage {
                                     while (read < chunk.length && (n = rd.read(chunk, read, chunk.length - read)) != -1) {
                                         read += n;
                                     }
-                                    result2 += new String(chunk, 0, read);
+                                    chunkedBody += new String(chunk, 0, read);
                                     chunkLenToRead -= read;
                                     rd.readLine();
                                 }
                             }
                             rd.close();
-                            body = new ListOfBytes(result2);
+                            body = new ListOfBytes(chunkedBody);
 
                         } else {
 
